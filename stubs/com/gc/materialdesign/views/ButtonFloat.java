@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ButtonFloat widget of the "MaterialDesign" library (com.gc.materialdesign),
+ * which no registry serves: a plain platform Button; its label comes from the layout.
+ */
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class ButtonFloat extends Button {
+
+    public ButtonFloat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ProgressBarCircularIndeterminate widget of the "MaterialDesign" library
+ * (com.gc.materialdesign), which no registry serves: the platform's indeterminate ProgressBar.
+ */
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class ProgressBarCircularIndeterminate extends ProgressBar {
+
+    public ProgressBarCircularIndeterminate(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
