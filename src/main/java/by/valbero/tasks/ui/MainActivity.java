@@ -166,6 +166,10 @@ public class MainActivity extends ActionBarActivity
                         @Override
                         public void onDrawerClosed(View drawerView) {
                         }
+
+                        @Override
+                        public void onDrawerSlide(View drawerView, float slideOffset) {
+                        }
                     })
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         // A click on a named item navigates to the menu item its
@@ -265,6 +269,10 @@ public class MainActivity extends ActionBarActivity
 
                         @Override
                         public void onDrawerClosed(View drawerView) {
+                        }
+
+                        @Override
+                        public void onDrawerSlide(View drawerView, float slideOffset) {
                         }
                     })
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
