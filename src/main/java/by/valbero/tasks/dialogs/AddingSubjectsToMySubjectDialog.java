@@ -80,8 +80,8 @@ public class AddingSubjectsToMySubjectDialog extends BaseChooseNumberDialog {
                 getNewUser().setPhone(number);
                 addNewUser(getNewUser());
             } else {
-                Log.d("User Adding", getString(R.id.toast_wrong_number));
-                Toast.makeText(getActivity(), getString(R.id.toast_wrong_number), Toast.LENGTH_LONG).show();
+                Log.d("User Adding", getString(R.string.toast_wrong_number));
+                Toast.makeText(getActivity(), getString(R.string.toast_wrong_number), Toast.LENGTH_LONG).show();
                 // Only the rejected-length path calls this listener, so it must be set before that
                 // path is reached.
                 cancelListener.onResult();

@@ -33,7 +33,7 @@ public class NoOneNumberDialog extends BaseChooseNumberDialog {
                         } else {
                             // A wrong-length pick only shows a toast. No listener is called, so
                             // the dialog closes without a result.
-                            Toast.makeText(getActivity(), getString(R.id.toast_wrong_number), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.toast_wrong_number), Toast.LENGTH_LONG).show();
                         }
 
                     }
