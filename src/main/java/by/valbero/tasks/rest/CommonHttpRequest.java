@@ -273,9 +273,10 @@ public class CommonHttpRequest<T> {
 			HttpResponse httpResponse = httpClient.execute(request);
 			StatusLine sl = httpResponse.getStatusLine();
 
-			// The body is read for every status, so error responses also carry the server text.
-			String s = EntityUtils.toString(httpResponse.getEntity(),
-					DEFAULT_ENCODING);
+			// The body is read for every status that has one (a 304 has none), so error responses
+			// also carry the server text.
+			String s = httpResponse.getEntity() == null ? "" : EntityUtils.toString(
+					httpResponse.getEntity(), DEFAULT_ENCODING);
 
 			int statusCode = sl.getStatusCode();
 			if (statusCode == 304) {
