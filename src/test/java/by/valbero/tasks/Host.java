@@ -6,9 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import by.valbero.tasks.rest.RESTClient;
 import by.valbero.tasks.service.SofttecoService;
+import by.valbero.tasks.ui.LoginActivity;
+import by.valbero.tasks.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +62,37 @@ public final class Host {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /**
+     * Logs in through the login screen, as a user would, and returns the main screen once its first
+     * screen has loaded (the progress dialog is gone).
+     */
+    public static MainActivity signIn(String phone, String pin) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pin)).setText(pin);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("login", () -> login.isFinishing());
+        final MainActivity main = follow(login, MainActivity.class);
+        waitFor("first screen", () -> screen(main) != null && !loading());
+        return main;
+    }
+
+    /**
+     * The screen shown: the visible child of the current drawer item's container.
+     */
+    public static Fragment screen(MainActivity main) {
+        Fragment container = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return container == null ? null : main.getActiveFragment(container.getChildFragmentManager());
+    }
+
+    /**
+     * True while a progress dialog is shown.
+     */
+    public static boolean loading() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
     /**
