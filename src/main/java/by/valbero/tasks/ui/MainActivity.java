@@ -181,7 +181,7 @@ public class MainActivity extends ActionBarActivity
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                             if (drawerItem instanceof Nameable) {
                                 onNavigationDrawerItemSelected(
-                                        ((CustomPrimaryDrawerItem) parent.getItemAtPosition(position)).getMenuItem());
+                                        ((CustomPrimaryDrawerItem) drawerItem).getMenuItem());
                             }
 
                             if (drawerItem instanceof Badgeable) {
@@ -282,7 +282,7 @@ public class MainActivity extends ActionBarActivity
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                             if (drawerItem instanceof Nameable) {
                                 onNavigationDrawerItemSelected(
-                                        ((CustomPrimaryDrawerItem) parent.getItemAtPosition(position)).getMenuItem());
+                                        ((CustomPrimaryDrawerItem) drawerItem).getMenuItem());
                             }
 
                             if (drawerItem instanceof Badgeable) {
