@@ -558,9 +558,12 @@ public class TasksServer {
         }
     }
 
-    /** A new 4-digit PIN, printed as the SMS would carry it. */
+    /** A new 4-digit PIN, other than the old one, printed as the SMS would carry it. */
     private String newPin(User user) {
-        String pin = String.format("%04d", random.nextInt(10000));
+        String pin;
+        do {
+            pin = String.format("%04d", random.nextInt(10000));
+        } while (pin.equals(user.pin));
         System.out.println("SMS to " + user.phone + ": ваш PIN " + pin);
         return pin;
     }
