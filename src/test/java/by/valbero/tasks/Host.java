@@ -7,23 +7,42 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import by.valbero.tasks.menu.CustomPrimaryDrawerItem;
+import by.valbero.tasks.menu.NavMenuItem;
+import by.valbero.tasks.models.Task;
 import by.valbero.tasks.rest.RESTClient;
 import by.valbero.tasks.service.SofttecoService;
 import by.valbero.tasks.ui.LoginActivity;
 import by.valbero.tasks.ui.MainActivity;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import server.TasksServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +85,7 @@ public final class Host {
 
     /**
      * Logs in through the login screen, as a user would, and returns the main screen once its first
-     * screen has loaded (the progress dialog is gone).
+     * screen, the tasks list, has loaded.
      */
     public static MainActivity signIn(String phone, String pin) {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -75,7 +94,8 @@ public final class Host {
         login.findViewById(R.id.login_button).performClick();
         waitFor("login", () -> login.isFinishing());
         final MainActivity main = follow(login, MainActivity.class);
-        waitFor("first screen", () -> screen(main) != null && !loading());
+        waitFor("first screen", () -> screen(main) != null && !loading()
+                && ((android.widget.ListView) main.findViewById(R.id.my_tasks_list)).getAdapter() != null);
         return main;
     }
 
@@ -123,5 +143,136 @@ public final class Host {
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * Opens a drawer entry with a click on the drawer's list, as the user does.
+     */
+    public static void drawer(MainActivity main, NavMenuItem item) {
+        ListView list = drawerList(main.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof CustomPrimaryDrawerItem && ((CustomPrimaryDrawerItem) row).getMenuItem() == item) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no drawer entry " + item);
+    }
+
+    private static ListView drawerList(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 1
+                && ((ListView) view).getItemAtPosition(1) instanceof CustomPrimaryDrawerItem) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = drawerList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A plain HTTP request to the stand-in, as another client would send it; returns the status
+     * code followed by a space and the body.
+     */
+    public static String http(String method, String path, String session, String json) throws Exception {
+        HttpURLConnection c = request(method, path, session, json);
+        int code = c.getResponseCode();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = code < 400 ? c.getInputStream() : null;
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        return code + " " + body.toString("UTF-8");
+    }
+
+    /**
+     * Logs in over plain HTTP; returns the session, or null when the server refuses (401).
+     */
+    public static String session(String phone, String pin) throws Exception {
+        HttpURLConnection c = request("POST", "login", null, "{\"phone\":\"" + phone + "\",\"pin\":\"" + pin + "\"}");
+        if (c.getResponseCode() == 401) {
+            return null;
+        }
+        String cookie = c.getHeaderField("Set-Cookie");
+        return cookie.substring("SESSION=".length(), cookie.indexOf(';'));
+    }
+
+    private static HttpURLConnection request(String method, String path, String session, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (session != null) {
+            c.setRequestProperty("Cookie", "SESSION=" + session);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    /**
+     * True when the toolbar's options menu shows the item.
+     */
+    public static boolean shown(MainActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        return item != null && item.isVisible();
+    }
+
+    /**
+     * Selects an options-menu item that the toolbar shows, as a tap on it would.
+     */
+    public static void select(MainActivity main, int id) {
+        assertTrue("menu item not shown: " + main.getResources().getResourceEntryName(id), shown(main, id));
+        shadowOf(main).clickMenuItem(id);
+    }
+
+    /**
+     * Taps the row of the task with the given title in a task list.
+     */
+    public static void tapTask(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof Task && ((Task) row).getTitle().equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no task " + title);
+    }
+
+    /**
+     * The task as the server stand-in holds it now, read over plain HTTP by the given user.
+     */
+    public static Task serverTask(String phone, String pin, int id) throws Exception {
+        String answer = http("GET", "tasks/" + id, session(phone, pin), null);
+        assertTrue(answer, answer.startsWith("200 "));
+        return new Gson().fromJson(answer.substring(4), Task.class);
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps tabs apart from the views (no TabWidget); with these
+     * in {@code @Config(shadows)} the real TabHost and TabSpec run.
+     */
+    @Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }
