@@ -22,8 +22,8 @@ import by.valbero.tasks.menu.NavMenuItem;
 import by.valbero.tasks.models.Contact;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddEmployeeTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
 
     /**
@@ -93,7 +94,6 @@ public class AddEmployeeTest {
 
     @Before
     public void setUp() throws Exception {
-        host.start();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         main = Host.signIn("+375291111111", "1111");
         Host.drawer(main, NavMenuItem.EMPLOYEES);
@@ -102,11 +102,6 @@ public class AddEmployeeTest {
         Host.select(main, R.id.menu_add_user);
         Host.waitFor("contacts", () -> Host.screen(main) instanceof MySubjectsAddFragment && !Host.loading()
                 && list().getAdapter() != null && list().getChildCount() == list().getCount());
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -13,8 +13,7 @@ import by.valbero.tasks.menu.NavMenuItem;
 import by.valbero.tasks.models.Task;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,9 @@ public class DetailsTaskTest {
     private static final String SERGEY = "+375292222222";
     private static final int[] ITEMS = {R.id.menu_save, R.id.menu_done, R.id.menu_close,
             R.id.menu_reopen, R.id.menu_reject, R.id.menu_reassign};
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void showsTheTaskAndTheOwnersMenu() {

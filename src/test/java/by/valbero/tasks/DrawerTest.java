@@ -18,8 +18,7 @@ import by.valbero.tasks.ui.MainActivity;
 
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    private final Host host = new Host();
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void bossSeesEmployeesAndBackLeadsToTasksThenOut() {

@@ -15,8 +15,8 @@ import by.valbero.tasks.models.Task;
 import by.valbero.tasks.models.User;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class})
 public class EmployeesTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host.start();
         main = Host.signIn("+375291111111", "1111");
         Host.drawer(main, NavMenuItem.EMPLOYEES);
         Host.waitFor("employees", () -> Host.screen(main) instanceof MyUsersFragment && rows(R.id.my_subject_list) == 2);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

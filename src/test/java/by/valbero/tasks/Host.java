@@ -24,6 +24,7 @@ import by.valbero.tasks.ui.MainActivity;
 
 import com.google.gson.Gson;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
@@ -49,11 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run, as Android does it for the app (see JOBS.md): the server stand-in at
  * the address of base_url, the bound SofttecoService, a connected phone, and the activities the app
- * starts. Used by the tests and by the start example.
+ * starts. A rule of the tests and of the start example: it starts before each test and stops after.
  */
-public final class Host {
+public final class Host extends ExternalResource {
     public static final int PORT = 18089;
     private TasksServer server;
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public void start() throws Exception {
         server = TasksServer.start(PORT);

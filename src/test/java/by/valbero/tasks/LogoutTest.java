@@ -10,8 +10,7 @@ import by.valbero.tasks.ui.LoginActivity;
 import by.valbero.tasks.ui.MainActivity;
 import by.valbero.tasks.util.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    private final Host host = new Host();
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void logoutShowsLoginClearsStoredLoginAndEndsSession() {

@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {
     private static final String IVAN = "+375291111111";
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void listsTasksOfTheChosenStatus() {

@@ -20,8 +20,8 @@ import by.valbero.tasks.ui.MainActivity;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host.start();
         main = Host.signIn("+375291111111", "1111");
         main.findViewById(R.id.add_task).performClick();
         Host.waitFor("form", () -> Host.screen(main) instanceof NewTaskFragment
                 && Host.shown(main, R.id.menu_send));
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -11,8 +11,7 @@ import by.valbero.tasks.menu.NavMenuItem;
 import by.valbero.tasks.models.Notification;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +24,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void eventsNewestFirstAndTapOpensTask() {

@@ -8,8 +8,7 @@ import by.valbero.tasks.provider.AppContract;
 import by.valbero.tasks.rest.CommonHttpResponse;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfflineTest {
     private static final List<String> ACTIVE = Arrays.asList("Подготовить отчёт за квартал", "Оплатить аренду офиса");
     private static final List<String> DONE = Arrays.asList("Провести планёрку");
-    private final Host host = new Host();
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void cachedListsShowOnNotModifiedAndWithServerStopped() {

@@ -8,8 +8,7 @@ import by.valbero.tasks.fragments.ProfileChangeFragment;
 import by.valbero.tasks.ui.MainActivity;
 import by.valbero.tasks.util.PreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private final Host host = new Host();
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void saveRefusesEmptyAndUnchangedThenRenameReachesServerAndDrawer() throws Exception {

@@ -14,8 +14,7 @@ import by.valbero.tasks.service.GcmIntentService;
 import by.valbero.tasks.ui.MainActivity;
 import by.valbero.tasks.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = shadowOf(manager);
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void messageWhileRunningOpensNotificationsScreen() {

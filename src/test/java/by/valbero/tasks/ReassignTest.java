@@ -11,8 +11,8 @@ import by.valbero.tasks.fragments.MyTasksFragment;
 import by.valbero.tasks.fragments.SubjectPickerFragment;
 import by.valbero.tasks.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReassignTest {
     private static final String IVAN = "+375291111111";
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host.start();
         main = Host.signIn(IVAN, "1111");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

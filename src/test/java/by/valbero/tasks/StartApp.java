@@ -10,6 +10,7 @@ import android.widget.TextView;
 import by.valbero.tasks.ui.LoginActivity;
 import by.valbero.tasks.ui.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +27,22 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void start() throws Exception {
-        Host host = new Host();
-        host.start();
-        try {
-            final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Host.waitFor("the splash screen to move on", () -> splash.isFinishing());
-            Activity screen = Host.follow(splash, LoginActivity.class);
-            View root = screen.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen: " + screen.getClass().getSimpleName() + ", picture: target/start-screen.png");
-        } finally {
-            host.stop();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.waitFor("the splash screen to move on", () -> splash.isFinishing());
+        Activity screen = Host.follow(splash, LoginActivity.class);
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + ", picture: target/start-screen.png");
     }
 
     private static void printTexts(View view) {

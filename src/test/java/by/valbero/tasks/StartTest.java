@@ -8,8 +8,7 @@ import by.valbero.tasks.ui.LoginActivity;
 import by.valbero.tasks.ui.MainActivity;
 import by.valbero.tasks.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import static org.junit.Assert.assertFalse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private final Host host = new Host();
-
-    @Before
-    public void setUp() throws Exception {
-        host.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void storedLoginGoesStraightToTasksKeepingRegistrationId() {
