@@ -55,12 +55,27 @@ public class TasksServer {
         String deviceId;
     }
 
-    private static class Task {
+    /** What lists show newest first: tasks and events. */
+    private static class Dated {
         int id;
+        long createdAt;
+    }
+
+    /** Newest first; of two made at once, the later id first. */
+    private static final Comparator<Dated> NEWEST_FIRST = new Comparator<Dated>() {
+        @Override
+        public int compare(Dated a, Dated b) {
+            if (a.createdAt != b.createdAt) {
+                return a.createdAt > b.createdAt ? -1 : 1;
+            }
+            return b.id - a.id;
+        }
+    };
+
+    private static class Task extends Dated {
         String title;
         String description;
         String status;
-        long createdAt;
         long deadline;
         int ownerId;
         int creatorId;
@@ -68,11 +83,9 @@ public class TasksServer {
     }
 
     /** One line of a user's notifications. */
-    private static class Event {
-        int id;
+    private static class Event extends Dated {
         int userId;
         String text;
-        long createdAt;
         int taskId;
     }
 
@@ -286,15 +299,7 @@ public class TasksServer {
                     mine.add(e);
                 }
             }
-            Collections.sort(mine, new Comparator<Event>() {
-                @Override
-                public int compare(Event a, Event b) {
-                    if (a.createdAt != b.createdAt) {
-                        return a.createdAt > b.createdAt ? -1 : 1;
-                    }
-                    return b.id - a.id;
-                }
-            });
+            Collections.sort(mine, NEWEST_FIRST);
             JsonArray array = new JsonArray();
             for (Event e : page(mine, query)) {
                 JsonObject o = new JsonObject();
@@ -505,15 +510,7 @@ public class TasksServer {
                 list.add(t);
             }
         }
-        Collections.sort(list, new Comparator<Task>() {
-            @Override
-            public int compare(Task a, Task b) {
-                if (a.createdAt != b.createdAt) {
-                    return a.createdAt > b.createdAt ? -1 : 1;
-                }
-                return b.id - a.id;
-            }
-        });
+        Collections.sort(list, NEWEST_FIRST);
         JsonArray array = new JsonArray();
         for (Task t : page(list, query)) {
             array.add(taskJson(t));
