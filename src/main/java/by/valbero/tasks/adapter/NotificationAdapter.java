@@ -2,10 +2,8 @@ package by.valbero.tasks.adapter;
 
 import android.content.Context;
 import android.text.format.DateFormat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import by.valbero.tasks.R;
@@ -17,34 +15,10 @@ import java.util.Date;
 /**
  * Rows of the notification list: the event's text and its time.
  */
-public class NotificationAdapter extends BaseAdapter {
-
-    private ArrayList<Notification> notifications;
-    private LayoutInflater inflater;
+public class NotificationAdapter extends RowsAdapter<Notification> {
 
     public NotificationAdapter(Context context, ArrayList<Notification> notifications) {
-        this.notifications = notifications;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setNewData(ArrayList<Notification> notifications) {
-        this.notifications = notifications;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return notifications == null ? 0 : notifications.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return notifications.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, notifications);
     }
 
     @Override
@@ -60,7 +34,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Notification notification = notifications.get(position);
+        Notification notification = getItem(position);
         holder.text.setText(notification.getText());
         holder.time.setText(DateFormat.format("dd MMM kk:mm",
                 new Date(notification.getCreatedAt())).toString());

@@ -2,10 +2,8 @@ package by.valbero.tasks.adapter;
 
 import android.content.Context;
 import android.text.format.DateFormat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +17,10 @@ import java.util.Date;
  * Rows of a task list: title, owner, deadline and the status. An active task shows the clock icon,
  * or the attention icon once its deadline has passed; a done or closed task shows its status word.
  */
-public class TaskAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<Task> tasks;
-    private LayoutInflater inflater;
+public class TaskAdapter extends RowsAdapter<Task> {
 
     public TaskAdapter(Context context, ArrayList<Task> tasks) {
-        this.context = context;
-        this.tasks = tasks;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setNewData(ArrayList<Task> tasks) {
-        this.tasks = tasks;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return tasks == null ? 0 : tasks.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return tasks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, tasks);
     }
 
     @Override
@@ -67,7 +39,7 @@ public class TaskAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Task task = tasks.get(position);
+        Task task = getItem(position);
         holder.title.setText(task.getTitle());
         holder.owner.setText(task.getOwnerName());
         holder.deadline.setText(DateFormat.format("kk:mm dd MMM",

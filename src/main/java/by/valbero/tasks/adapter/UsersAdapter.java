@@ -1,10 +1,8 @@
 package by.valbero.tasks.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import by.valbero.tasks.R;
@@ -15,34 +13,10 @@ import java.util.ArrayList;
 /**
  * Rows of a user list: name and phone. getItem returns the User of the row.
  */
-public class UsersAdapter extends BaseAdapter {
-
-    private ArrayList<User> users;
-    private LayoutInflater inflater;
+public class UsersAdapter extends RowsAdapter<User> {
 
     public UsersAdapter(Context context, ArrayList<User> users) {
-        this.users = users;
-        inflater = LayoutInflater.from(context);
-    }
-
-    public void setNewData(ArrayList<User> users) {
-        this.users = users;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return users == null ? 0 : users.size();
-    }
-
-    @Override
-    public User getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, users);
     }
 
     @Override
@@ -58,7 +32,7 @@ public class UsersAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        User user = users.get(position);
+        User user = getItem(position);
         holder.name.setText(user.getName());
         holder.phone.setText(user.getPhone());
         return convertView;
