@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import by.valbero.tasks.fragments.DetailsTaskFragment;
+import by.valbero.tasks.fragments.MySubjectsLvl2Fragment;
 import by.valbero.tasks.fragments.MyUsersFragment;
 import by.valbero.tasks.fragments.NewTaskFragment;
 import by.valbero.tasks.menu.NavMenuItem;
@@ -94,6 +95,23 @@ public class EmployeesTest {
         assertFalse(Host.shown(main, R.id.menu_done));
         assertFalse(Host.shown(main, R.id.menu_reassign));
         assertFalse(Host.shown(main, R.id.menu_reject));
+    }
+
+    @Test
+    public void employeeTasksPageAtTheFooterAndReloadOnReturnToTheTab() throws Exception {
+        Host.tasksForSergey(51);
+        tap(R.id.my_subject_list, 0);
+        Host.waitFor("first page", () -> rows(R.id.subject_tasks_list_tab_lvl2) == 50 && !Host.loading());
+        Host.scrollToEnd((ListView) main.findViewById(R.id.subject_tasks_list_tab_lvl2));
+        Host.waitFor("second page", () -> rows(R.id.subject_tasks_list_tab_lvl2) == 53);
+        tap(R.id.subject_tasks_list_tab_lvl2, 53);
+        assertTrue(Host.screen(main) instanceof MySubjectsLvl2Fragment);
+
+        TabHost tabs = (TabHost) main.findViewById(R.id.my_subject_lvl2_tabHost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        Host.waitFor("first page again", () -> rows(R.id.subject_tasks_list_tab_lvl2) == 50 && !Host.loading());
+        assertEquals("Задача 51", task(R.id.subject_tasks_list_tab_lvl2, 0).getTitle());
     }
 
     private int rows(int id) {

@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,6 +174,21 @@ public final class Host extends ExternalResource {
         fail("no drawer entry " + item);
     }
 
+    /**
+     * A finger drag up the list until its end, as the user scrolls.
+     */
+    public static void scrollToEnd(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 60 || i < 300 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            y -= 40;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static ListView drawerList(View view) {
         if (view instanceof ListView && ((ListView) view).getCount() > 1
                 && ((ListView) view).getItemAtPosition(1) instanceof CustomPrimaryDrawerItem) {
@@ -205,6 +222,17 @@ public final class Host extends ExternalResource {
             in.close();
         }
         return code + " " + body.toString("UTF-8");
+    }
+
+    /**
+     * Иван gives Сергей (user 2) that many tasks, «Задача 1» first, through the stand-in.
+     */
+    public static void tasksForSergey(int count) throws Exception {
+        String boss = session("+375291111111", "1111");
+        for (int i = 1; i <= count; i++) {
+            String answer = http("POST", "tasks", boss, "{\"title\":\"Задача " + i + "\",\"ownerId\":2}");
+            assertTrue(answer, answer.startsWith("201"));
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package by.valbero.tasks;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,40 +43,35 @@ public class NotificationsTest {
 
     @Test
     public void nextPageLoadsAtTheFooter() throws Exception {
-        String boss = Host.session("+375291111111", "1111");
-        for (int i = 1; i <= 20; i++) {
-            String answer = Host.http("POST", "tasks", boss, "{\"title\":\"Задача " + i + "\",\"ownerId\":2}");
-            assertTrue(answer, answer.startsWith("201"));
-        }
+        Host.tasksForSergey(20);
         open();
         Host.waitFor("first page", () -> rows() == 20);
         assertTrue(text(0).contains("«Задача 20»"));
-        scrollToEnd();
+        Host.scrollToEnd(list());
         Host.waitFor("second page", () -> rows() == 23);
         assertTrue(text(19).contains("«Задача 1»"));
         assertTrue(text(22).contains("«Согласовать договор»"));
+        ListView list = list();
+        list.performItemClick(list.getAdapter().getView(23, null, list), 23, 23);
+        Host.waitFor("footer tapped", () -> !Host.loading());
+        assertTrue(Host.screen(main) instanceof NotificationFragment);
+    }
+
+    @Test
+    public void firstPageRefusedForLoginLoadsAfterLoggingInAgain() throws Exception {
+        main = Host.signIn("+375292222222", "2222");
+        host.restartServer();
+        Host.drawer(main, NavMenuItem.NOTIFICATIONS);
+        Host.waitFor("refused", () -> Host.screen(main) instanceof NotificationFragment && !Host.loading());
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitFor("first page", () -> rows() == 3);
+        assertTrue(text(0).contains("«Развезти образцы клиентам»"));
     }
 
     private void open() {
         main = Host.signIn("+375292222222", "2222");
         Host.drawer(main, NavMenuItem.NOTIFICATIONS);
         Host.waitFor("notifications", () -> Host.screen(main) instanceof NotificationFragment);
-    }
-
-    /**
-     * A finger drag up the list until its end, as the user scrolls.
-     */
-    private void scrollToEnd() {
-        ListView list = list();
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        int y = list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 0; i < 60; i++) {
-            y -= 40;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private ListView list() {

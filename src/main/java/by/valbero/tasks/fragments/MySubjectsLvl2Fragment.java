@@ -132,6 +132,10 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 		taskList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int i, long arg3) {
+				// The load-more footer has a position past the last task.
+				if (tasks == null || i >= tasks.size()) {
+					return;
+				}
 				DetailsTaskFragment fragment = new DetailsTaskFragment();
 				Bundle args = new Bundle();
 				// Positions map straight into tasks because no header views are added.
@@ -216,7 +220,9 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 		if (tag.equals(TASKS_TAB)) {
 				((MainActivity) getActivity())
 				.showOverflowMenu(MenuItemsModes.SHOW_ALL);
-				// Only page 0 replaces the list. Other pages are appended.
+				// The list is reloaded from the first page, which replaces it.
+				currentPage = 0;
+				loaded = false;
 				getTasks(currentPage);
 		} else {
 			((MainActivity) getActivity())
@@ -367,6 +373,12 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
                     @Override
                     public void onIsNeedToResend() {
                         showProgress(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listScrollListener.onLoadMoreComplete();
+                            }
+                        });
                     }
 
                     @Override

@@ -214,10 +214,17 @@ public class MyTasksFragment extends StatusChangeFragment {
                         });
                     }
 
-                    // No retry is made here. Only the progress indicator is cleared.
+                    // No retry is made here. The progress indicator and the footer's loading
+                    // state are cleared.
                     @Override
                     public void onIsNeedToResend() {
                         showProgress(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listScrollListener.onLoadMoreComplete();
+                            }
+                        });
                     }
 
                     @Override

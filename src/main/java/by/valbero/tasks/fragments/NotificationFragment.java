@@ -67,7 +67,11 @@ public class NotificationFragment extends StackFragment {
         notificationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The click position indexes notifications directly.
+                // The click position indexes notifications directly; the load-more footer has a
+                // position past the last one.
+                if (notifications == null || position >= notifications.size()) {
+                    return;
+                }
                 getDetailTask(notifications.get(position).getTaskId());
 
             }
@@ -115,9 +119,13 @@ public class NotificationFragment extends StackFragment {
 
     @Override
     public void onAuth() {
-        // After re-authentication, paging continues from the page after currentPage instead of
-        // reloading page 0.
-        loadMoreNotifications();
+        // After re-authentication, paging continues from the page after currentPage, or loads
+        // page 0 when no page has loaded yet.
+        if (notifications == null) {
+            settingNotification(currentPage);
+        } else {
+            loadMoreNotifications();
+        }
     }
 
     /**
