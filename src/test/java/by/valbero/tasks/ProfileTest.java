@@ -53,6 +53,19 @@ public class ProfileTest {
         assertTrue(profile, profile.startsWith("200 ") && profile.contains("\"Иоанн Петров\""));
     }
 
+    @Test
+    public void saveBeforeAnyProfileLoadedIsSentAndItsFailureShown() {
+        final MainActivity main = Host.signIn("+375291111111", "1111");
+        host.stopServer();
+        main.findViewById(R.id.user_name).performClick();
+        Host.waitFor("profile", () -> Host.screen(main) instanceof ProfileChangeFragment && !Host.loading());
+        ((EditText) main.findViewById(R.id.profile_personal_user_first_name)).setText("Иван");
+        ((EditText) main.findViewById(R.id.profile_personal_user_last_name)).setText("Петров");
+        save(main);
+        Host.waitFor("failed", () -> main.getString(R.string.no_internet_connections)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String save(MainActivity main) {
         ShadowToast.reset();
         main.findViewById(R.id.profile_save_change).performClick();

@@ -170,7 +170,9 @@ public class DetailsTaskFragment extends StackFragment {
                     }
                 }
                 // Owner changes arrive as a local broadcast with action "subject_picker"; see
-                // mLocationReceiver.
+                // mLocationReceiver. It is registered once, also while the picker is shown, and
+                // released in onDestroy.
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationReceiver,
                         new IntentFilter("subject_picker"));
                 // Without this preference reassign stays hidden, whatever the status rules
@@ -407,6 +409,12 @@ public class DetailsTaskFragment extends StackFragment {
     public void onDestroyView() {
         ((MainActivity) getActivity()).setInvisibleAddTaskButton(false);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -320,12 +320,12 @@ public class NewTaskFragment extends StackFragment implements DateListener {
             } else {
                 showProgress(true);
                 // The callbacks may run off the UI thread, so Toasts and navigation go through
-                // runOnUiThread.
+                // runOnUiThread, which drops them once the screen was left.
                 ApplicationAdapter.getInstance().getApplicationContext().getServiceHelper().createTasks(task, new ITypedCallback<Task>() {
                     @Override
                     public void onSucceed(Task result) {
                         showProgress(false);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "Задача добавлена успешно", Toast.LENGTH_LONG).show();
@@ -338,7 +338,7 @@ public class NewTaskFragment extends StackFragment implements DateListener {
                     @Override
                     public void onError(final String errorMessage) {
                         showProgress(false);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("get my Tasks", errorMessage);
@@ -402,6 +402,8 @@ public class NewTaskFragment extends StackFragment implements DateListener {
         setDate(getCalendarToDeadline());
         setTime(getCalendarToDeadline());
         ((MainActivity) getActivity()).setInvisibleAddTaskButton(true);
+        // Registered once, also while the picker is shown, and released in onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationReceiver, new IntentFilter("subject_picker"));
         // Without arguments, a task kept from an earlier view of this fragment instance is
         // restored into the fields.
@@ -665,6 +667,12 @@ public class NewTaskFragment extends StackFragment implements DateListener {
 
         ((MainActivity) getActivity()).setInvisibleAddTaskButton(false);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -73,8 +73,8 @@ public class ProfileChangeFragment extends StackFragment {
 
                     // The fields are joined with one space. A server name such as "Ann  Lee", with
                     // two spaces, therefore never matches and is always sent, even if nothing was
-                    // edited.
-                    if (!nameBeforeChange.equals(firstName.getText().toString() + " " + lastName.getText().toString())) {
+                    // edited; so is any name while no profile has loaded.
+                    if (!(firstName.getText().toString() + " " + lastName.getText().toString()).equals(nameBeforeChange)) {
                         sendChangeToServer();
                     }
                     else {
@@ -166,8 +166,9 @@ public class ProfileChangeFragment extends StackFragment {
 
                         showProgress(false);
                         // On success, the stored name, the title and the user name shown by
-                        // MainActivity are refreshed before the screen is left.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // MainActivity are refreshed before the screen is left, unless it was
+                        // left already.
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 PreferencesUtil.setName(getActivity(), firstName.getText().toString() + " " + lastName.getText().toString());
@@ -186,7 +187,7 @@ public class ProfileChangeFragment extends StackFragment {
                     @Override
                     public void onError(final String errorMessage) {
                         showProgress(false);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("profile_fragment", errorMessage);
