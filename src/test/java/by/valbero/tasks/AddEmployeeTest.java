@@ -22,6 +22,7 @@ import by.valbero.tasks.menu.NavMenuItem;
 import by.valbero.tasks.models.Contact;
 import by.valbero.tasks.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +52,12 @@ public class AddEmployeeTest {
     private MainActivity main;
 
     /**
-     * The phone's contacts: one row per number, as the contacts provider answers.
+     * The phone's contacts: one row per number, as the contacts provider answers, once the gate is
+     * open.
      */
     public static class Contacts extends ContentProvider {
+        static CountDownLatch gate = new CountDownLatch(0);
+
         @Override
         public boolean onCreate() {
             return true;
@@ -60,6 +65,11 @@ public class AddEmployeeTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER});
             cursor.addRow(new Object[]{1, "Сергей Козлов", "+375292222222"});
             cursor.addRow(new Object[]{2, "Андрей Новиков", "+375 29 333-33-33"});
@@ -99,6 +109,15 @@ public class AddEmployeeTest {
         Host.drawer(main, NavMenuItem.EMPLOYEES);
         Host.waitFor("employees", () -> Host.screen(main) instanceof MyUsersFragment && !Host.loading()
                 && ((ListView) main.findViewById(R.id.my_subject_list)).getCount() == 2);
+        Contacts.gate = new CountDownLatch(0);
+    }
+
+    @After
+    public void openGate() {
+        Contacts.gate.countDown();
+    }
+
+    private void openAdd() {
         Host.select(main, R.id.menu_add_user);
         Host.waitFor("contacts", () -> Host.screen(main) instanceof MySubjectsAddFragment && !Host.loading()
                 && list().getAdapter() != null && list().getChildCount() == list().getCount());
@@ -106,13 +125,12 @@ public class AddEmployeeTest {
 
     @Test
     public void listsContactsWhoAreNotUsersAndAddsOne() throws Exception {
+        openAdd();
         assertEquals(Arrays.asList("Анна Смирнова", "Мария Иванова", "Олег Волков", "Павел Сидоров"), names());
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("мар", false);
+        search("мар");
         Host.waitFor("search", () -> list().getCount() == 1);
         assertEquals(Arrays.asList("Мария Иванова"), names());
-        ((SearchView) search.getActionView()).setQuery("", false);
+        search("");
         Host.waitFor("all", () -> list().getCount() == 4);
 
         add("Анна Смирнова", DialogInterface.BUTTON_POSITIVE);
@@ -123,7 +141,22 @@ public class AddEmployeeTest {
     }
 
     @Test
+    public void searchTypedBeforeTheContactsLoad() {
+        Contacts.gate = new CountDownLatch(1);
+        Host.select(main, R.id.menu_add_user);
+        Host.waitFor("add screen", () -> Host.screen(main) instanceof MySubjectsAddFragment
+                && Host.shown(main, R.id.action_search));
+        search("мар");
+        Contacts.gate.countDown();
+        Host.waitFor("contacts", () -> list().getAdapter() != null && !Host.loading());
+    }
+
+    @Test
     public void asksForNumberRefusesWrongLengthAndDisablesRefusedContact() throws Exception {
+        openAdd();
+        add("Мария Иванова", DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(shownAlert()).clickOnItem(0);
+        assertEquals(main.getString(R.string.toast_wrong_number), ShadowToast.getTextOfLatestToast());
         add("Мария Иванова", DialogInterface.BUTTON_NEGATIVE);
         AlertDialog numbers = shownAlert();
         assertEquals(2, numbers.getListView().getCount());
@@ -140,6 +173,42 @@ public class AddEmployeeTest {
         Host.waitFor("refused", () -> main.getString(R.string.you_cannot_add_user).equals(ShadowToast.getTextOfLatestToast()));
         Host.waitFor("disabled", () -> !row("Олег Волков").findViewById(R.id.contact_add_button).isEnabled());
         assertEquals(Arrays.asList("Анна Смирнова", "Олег Волков", "Павел Сидоров"), names());
+    }
+
+    @Test
+    public void secondAddOfTheSameContactIsRefusedAndRotationClosesTheQuestion() {
+        openAdd();
+        View button = row("Анна Смирнова").findViewById(R.id.contact_add_button);
+        button.performClick();
+        button.performClick();
+        Host.waitFor("two questions", () -> questions().size() == 2);
+        for (AlertDialog question : questions()) {
+            question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Host.waitFor("refused", () -> main.getString(R.string.you_cannot_add_user).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Мария Иванова", "Олег Волков", "Павел Сидоров"), names());
+
+        row("Мария Иванова").findViewById(R.id.contact_add_button).performClick();
+        Host.waitFor("question", () -> questions().size() == 1);
+        main.recreate();
+        Host.waitFor("recreated", () -> main.isDestroyed() && !Host.loading());
+        assertEquals(0, questions().size());
+    }
+
+    private static List<AlertDialog> questions() {
+        List<AlertDialog> shown = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                shown.add((AlertDialog) dialog);
+            }
+        }
+        return shown;
+    }
+
+    private void search(String text) {
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
     }
 
     private ListView list() {

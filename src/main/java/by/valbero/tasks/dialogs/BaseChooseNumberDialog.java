@@ -1,5 +1,6 @@
 package by.valbero.tasks.dialogs;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import by.valbero.tasks.models.Contact;
@@ -14,6 +15,19 @@ public class BaseChooseNumberDialog extends DialogFragment {
     private Contact contact;
     private User newUser;
     private OnResultListener listener;
+
+    /**
+     * A dialog that the system rebuilds, after a rotation say, has lost what its caller set, so it
+     * closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (contact == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     public void setContact(Contact contact) {
         this.contact = contact;

@@ -89,10 +89,9 @@ public class MySubjectsAddFragment extends StackFragment {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// This only works while the contact is still in contacts. indexOf
-								// returns -1 for a missing contact, and get(-1) throws.
-								contacts.get(contacts.indexOf(contact))
-										.setDisable(true);
+								// The row's own contact is marked, so a contact no longer in
+								// contacts (added already, or the list reloaded) is no error.
+								contact.setDisable(true);
 								adapter.setNewData(contacts);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(
@@ -110,8 +109,7 @@ public class MySubjectsAddFragment extends StackFragment {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								contacts.get(contacts.indexOf(contact))
-										.setDisable(true);
+								contact.setDisable(true);
 								adapter.setNewData(contacts);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(
@@ -147,7 +145,8 @@ public class MySubjectsAddFragment extends StackFragment {
 						showProgress(false);
 						contacts = contactList;
 						// The adapter and its animation wrapper are built on the first load only.
-						// Later loads reuse them and just reattach.
+						// Later loads give the adapter the new contacts and bind the wrapper to
+						// the list view of the current view.
 						if (alphaInAnimationAdapter == null) {
 							adapter = new MySubjectsAddAdapter(getActivity(),
 									contactList,
@@ -167,6 +166,9 @@ public class MySubjectsAddFragment extends StackFragment {
 							// list's adapter.
 							alphaInAnimationAdapter
 									.setAbsListView(contactsList);
+						} else {
+							adapter.setNewData(contactList);
+							alphaInAnimationAdapter.setAbsListView(contactsList);
 						}
 
 						contactsList.setAdapter(alphaInAnimationAdapter);
@@ -200,8 +202,11 @@ public class MySubjectsAddFragment extends StackFragment {
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				// Every text change refilters the adapter created by the contacts load.
-				adapter.getFilter().filter(newText);
+				// Every text change refilters the adapter created by the contacts load; before
+				// that load there is nothing to filter.
+				if (adapter != null) {
+					adapter.getFilter().filter(newText);
+				}
 				return false;
 			}
 		});
