@@ -16,6 +16,7 @@ import by.valbero.tasks.fragments.NewTaskFragment;
 import by.valbero.tasks.fragments.SubjectPickerFragment;
 import by.valbero.tasks.models.Task;
 import by.valbero.tasks.models.User;
+import by.valbero.tasks.rest.RESTClient;
 import by.valbero.tasks.ui.MainActivity;
 
 import com.google.gson.Gson;
@@ -28,7 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +149,35 @@ public class NewTaskTest {
         row.findViewById(R.id.item_notification_remove).performClick();
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.notification_hide).getVisibility());
+    }
+
+    @Test
+    public void sendThatTimesOutIsNotRepeated() throws Exception {
+        final ServerSocket late = new ServerSocket(0);
+        final AtomicInteger requests = new AtomicInteger();
+        Thread server = new Thread(() -> {
+            List<Socket> unanswered = new ArrayList<>();
+            try {
+                while (true) {
+                    unanswered.add(late.accept());
+                    requests.incrementAndGet();
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        Field instance = RESTClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new RESTClient(URI.create("http://localhost:" + late.getLocalPort() + "/api/"), main));
+
+        ((EditText) main.findViewById(R.id.fragment_new_task_tittle)).setText("Купить бумагу");
+        Host.select(main, R.id.menu_send);
+        Host.waitFor("timed out", () -> main.getString(R.string.no_internet_connections)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        late.close();
+        assertEquals(1, requests.get());
     }
 
     private String text(int id) {

@@ -27,6 +27,7 @@ import java.net.URI;
 
 import java.util.Map;
 
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -40,6 +41,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 
@@ -104,14 +106,16 @@ public class RESTClient {
             public boolean retryRequest(final IOException exception,
                     final int executionCount, final HttpContext context) {
                 // executionCount is 1 after the first failed execution, so values 1..3 retry and 4
-                // stops.
+                // stops. A request with a body (POST, PUT) that was sent already is not repeated,
+                // since the server may have handled it.
                 if (executionCount > getRetryCount()) {
                     return false;
-                } else if (exception != null) { // no checks for idempotent
-                                                // method
+                } else if (exception != null && (handleAsIdempotent((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST))
+                        || !Boolean.TRUE.equals(context.getAttribute(ExecutionContext.HTTP_REQ_SENT)))) {
                     return true;
                 } else {
-                    // Reached only with a null exception, where the base handler decides.
+                    // Otherwise the base handler decides, which refuses a sent request with a
+                    // body.
                     return super.retryRequest(exception, executionCount,
                             context);
                 }
