@@ -20,7 +20,7 @@ public class CustomPrimaryDrawerItem extends PrimaryDrawerItem {
 		this.setName(app.getResources().getString(menuItem.getTitleId()));
 		this.setIcon(app.getResources().getDrawable(menuItem.getIconId()));
 		this.isShowInMenu = menuItem.isShowInMenu();
-		this.cls = menuItem.getClass();
+		this.cls = menuItem.getFragmentClass();
         this.menuItem = menuItem;
 	}
 

@@ -596,7 +596,8 @@ public class MainActivity extends ActionBarActivity
 
     /**
      * Deletes the user given by userSubjectId. On success it goes back on the UI thread, which
-     * from a second-level subject screen reopens a fresh employees list.
+     * from a second-level subject screen reopens a fresh employees list. A refusal or a server
+     * failure shows the error toast.
      */
     private void deleteMySubject() {
         ApplicationAdapter.getInstance().getApplicationContext().getServiceHelper().deleteUser(userSubjectId, new ITypedCallback<String>() {
@@ -612,10 +613,17 @@ public class MainActivity extends ActionBarActivity
 
             @Override
             public void onError(String errorMessage) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onIsNeedToResend() {
+                onError(null);
             }
 
             @Override
@@ -890,7 +898,11 @@ public class MainActivity extends ActionBarActivity
                             public void run() {
                                 final StackFragment parent = getFragmentCurrentMenuItem(currentNavItem.getFragmentClass().getSimpleName());
                                 StackFragment stackFragment = (StackFragment) MainActivity.this.getActiveFragment(parent.getChildFragmentManager());
-                                stackFragment.onAuth();
+                                // During a restore or a transition no child is visible, and
+                                // there is no screen to tell.
+                                if (stackFragment != null) {
+                                    stackFragment.onAuth();
+                                }
                             }
                         });
                     }
@@ -974,7 +986,7 @@ public class MainActivity extends ActionBarActivity
     }
 
     /**
-     * On success, pops the back stack of getFragmentManager() and confirms with a toast. onError
+     * On success, pops the current menu item's stack and confirms with a toast. onError
      * and onIsNeedToResend show the same refusal message, and onIsNeedToLogin only hides the
      * progress.
      */
@@ -988,7 +1000,7 @@ public class MainActivity extends ActionBarActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.getFragmentManager().popBackStack();
+                        getFragmentCurrentMenuItem(currentNavItem.getFragmentClass().getSimpleName()).popFragment();
                         Toast.makeText(MainActivity.this, getString(R.string.user_added), Toast.LENGTH_SHORT).show();
 
                     }
