@@ -175,7 +175,8 @@ public final class Host extends ExternalResource {
     }
 
     /**
-     * A finger drag up the list until its end, as the user scrolls.
+     * A finger drag up the list until its end, held still before it lifts so that no fling
+     * follows: the loads that the drag asks for then do not hang on how fast answers come.
      */
     public static void scrollToEnd(ListView list) {
         long t = SystemClock.uptimeMillis();
@@ -186,6 +187,7 @@ public final class Host extends ExternalResource {
             y -= 40;
             list.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
         }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t += 200, MotionEvent.ACTION_MOVE, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, y, 0));
     }
 
