@@ -150,11 +150,11 @@ public class DetailsTaskFragment extends StackFragment {
             owner.setText(task.getOwnerName());
             // A two-line layout: time on the first line, date on the second.
             String dateCreatingString = DateFormat.format("kk:mm \n dd MMM yyyy",
-                    new java.util.Date(task.getCreatedAt())).toString();
+                    new Date(task.getCreatedAt())).toString();
             created.setText(dateCreatingString.substring(0, dateCreatingString.length() - HOW_SYMBOL_DELETE_IN_DATE_ROW));
             creator.setText(task.getCreatedByName());
             String dateString = DateFormat.format("kk:mm \n dd MMM yyyy",
-                    new java.util.Date(task.getDeadline())).toString();
+                    new Date(task.getDeadline())).toString();
             deadline.setText(dateString.substring(0, dateString.length() - HOW_SYMBOL_DELETE_IN_DATE_ROW));
 
                 // Personal tasks are never reassignable, regardless of the rules above.

@@ -30,7 +30,6 @@ import by.valbero.tasks.ui.util.ListScrollListener;
 
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -71,7 +70,6 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 		isCanAddUser = user.isCanAddUsers();
 		((MainActivity) getActivity()).setTitle(userName);
 		((MainActivity) getActivity()).setUserSubjectId(user.getId());
-		((MainActivity) getActivity()).setUserSubjectId(user.getId());
 		View view;
 		// Only users who can add users get the tabbed layout. subjectsList and tabs stay null
 		// otherwise.
@@ -96,7 +94,7 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 					MySubjectsLvl2Fragment fragment = new MySubjectsLvl2Fragment();
 					Bundle args = new Bundle();
 					// The tapped subordinate becomes the subject of the next level on the stack.
-					pickUser = (User) usersAdapter.getItem(i);
+					pickUser = usersAdapter.getItem(i);
 					args.putSerializable("subject_extra", pickUser);
 					fragment.setArguments(args);
 					((StackFragment) getParentFragment()).replaceFragment(
@@ -139,7 +137,7 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 				DetailsTaskFragment fragment = new DetailsTaskFragment();
 				Bundle args = new Bundle();
 				// Positions map straight into tasks because no header views are added.
-				args.putSerializable("task_extra", (Serializable) tasks.get(i));
+				args.putSerializable("task_extra", tasks.get(i));
 				args.putBoolean("USER_TASK_DETAILS", true);
 				fragment.setArguments(args);
 				((StackFragment) getParentFragment()).replaceFragment(fragment,

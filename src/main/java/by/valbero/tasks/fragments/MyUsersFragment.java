@@ -58,7 +58,7 @@ public class MyUsersFragment extends StackFragment {
                 Bundle bundle = new Bundle();
                 // The list has no header or footer, so the click position maps directly to the
                 // adapter item.
-                pickUser = (User) adapter.getItem(position);
+                pickUser = adapter.getItem(position);
                 bundle.putSerializable("subject_extra", pickUser);
                 nestedFragment.setArguments(bundle);
                 ((StackFragment)getParentFragment()).replaceFragment(nestedFragment, true);

@@ -91,7 +91,7 @@ public abstract class StackFragment extends Fragment {
 
     public boolean isStackEmpty() {
         // A missing stack counts as empty.
-        return fragmentsStack == null ? true : fragmentsStack.isEmpty();
+        return fragmentsStack == null || fragmentsStack.isEmpty();
     }
 
     public void initStack() {

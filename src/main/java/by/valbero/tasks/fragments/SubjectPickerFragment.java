@@ -49,8 +49,7 @@ public class SubjectPickerFragment extends StackFragment {
                 fragmentManager.popBackStack();
 
                 Intent intent = new Intent("subject_picker");
-                // The adapter's items are User objects.
-                User user = (User) adapter.getItem(position);
+                User user = adapter.getItem(position);
                 intent.putExtra("subject_selected", user);
 
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

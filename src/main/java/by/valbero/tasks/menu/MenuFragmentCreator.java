@@ -12,7 +12,7 @@ public final class MenuFragmentCreator extends FragmentCreator {
 	public synchronized static MenuFragmentCreator getInstance() {
 		if (instance == null)
 			instance = new MenuFragmentCreator();
-		return (MenuFragmentCreator) instance;
+		return instance;
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class CommonHttpRequest<T> {
 			break;
 		case GET:
 			r = new HttpGet(uri + getGetParamsString(parameters));
-			setAdditionalHeaders((HttpGet) r);
+			setAdditionalHeaders(r);
 			break;
 		case POST: {
 			HttpPost httpPost = new HttpPost(uri);
@@ -217,9 +217,8 @@ public class CommonHttpRequest<T> {
 	 */
 	private void setAdditionalHeaders(HttpMessage http) {
 		if (additionalHeaders != null) {
-			for (String s : additionalHeaders.keySet()) {
-				String name = s;
-				String value = additionalHeaders.get(s);
+			for (String name : additionalHeaders.keySet()) {
+				String value = additionalHeaders.get(name);
 				http.addHeader(name, value);
 			}
 		}

@@ -367,11 +367,10 @@ public class MainActivity extends ActionBarActivity
             } else if (isFragment(fragment, MySubjectsLvl2Fragment.class)) {
                 setupFragment(NavMenuItem.EMPLOYEES, true);
             } else if (isFragment(fragment, DetailsTaskFragment.class)) {
-                final StackFragment parent = fragment;
                 final DetailsTaskFragment detailsTaskFragment =
-                        (DetailsTaskFragment) getActiveFragment(parent.getChildFragmentManager());
+                        (DetailsTaskFragment) getActiveFragment(fragment.getChildFragmentManager());
                 if (detailsTaskFragment.isChangeOwner()) {
-                   showDetailsExitDialog(parent, detailsTaskFragment);
+                   showDetailsExitDialog(fragment, detailsTaskFragment);
                 } else if (fragment.popFragment()) {
                     onBackGeneral(fragment);
                 }
@@ -474,7 +473,7 @@ public class MainActivity extends ActionBarActivity
 
                 fragmentTransaction.attach(fragment);
             } else {
-                fragment = (StackFragment)MenuFragmentCreator.getInstance().create(fragmentClass);
+                fragment = MenuFragmentCreator.getInstance().create(fragmentClass);
                 if (args != null) {
                     fragment.setArguments(args);
                 }

@@ -42,7 +42,7 @@ public class LoadMoreListView extends LoadMoreBaseListView implements
                 // top do not fire again. The base class also overwrites this value on every
                 // scroll-state change.
                 if (getLastFirstVisibleItem() != firstVisibleItem) {
-                    loadMore = (firstVisibleItem == 0) ? true : false;
+                    loadMore = firstVisibleItem == 0;
                     setLastFirstVisibleItem(firstVisibleItem);
                 }
                 break;
@@ -51,7 +51,7 @@ public class LoadMoreListView extends LoadMoreBaseListView implements
 
                 // Example: first 15, visible 5, total 20 gives 20 >= 20. An empty list also
                 // qualifies: 0 + 0 >= 0.
-                loadMore = ((firstVisibleItem + visibleItemCount) >= totalItemCount) ? true : false;
+                loadMore = (firstVisibleItem + visibleItemCount) >= totalItemCount;
                 break;
             default:
                 throw new IllegalStateException("Unsupported mode: " + mode);
