@@ -548,8 +548,8 @@ public class NewTaskFragment extends StackFragment implements DateListener {
     private void setDate(Calendar c) {
         if (!isDateSet) {
             isDateSet = true;
-            // 1000 * 60 * 60 * 24 = 86,400,000, which fits in an int.
-            final int MILLIS_IN_DAY = 1000 * 60 * 60 * 24;
+            // 86,400,000 milliseconds, which fits in an int.
+            final int MILLIS_IN_DAY = MIL_IN_SEC * SEC_IN_MIN * MIN_IN_HOUR * HOUR_IN_DAY;
             // Adds a fixed 24 hours: 14:30 today becomes 14:30 tomorrow, except across a
             // daylight-saving change, where the clock time shifts by an hour.
             final Date date = new Date(c.getTimeInMillis() + MILLIS_IN_DAY);

@@ -26,10 +26,10 @@ public class DBPersistentCache extends AppContract.PersistentCacheColumns
         }
 
         ContentValues params = new ContentValues();
-        params.put("cache_key", key);
+        params.put(CACHE_KEY, key);
         // A null ETag is stored as empty text, so it reads back non-null.
-        params.put("etag", eTag != null ? eTag : "");
-        params.put("content", content);
+        params.put(ETAG, eTag != null ? eTag : "");
+        params.put(CONTENT, content);
 
         ApplicationAdapter.getInstance().getApplicationContext()
                 .getContentResolver()
@@ -49,8 +49,8 @@ public class DBPersistentCache extends AppContract.PersistentCacheColumns
         if (cur != null) {
             // Only the first row is read; with no rows the method returns null.
             if (cur.moveToFirst()) {
-                String etag = cur.getString(cur.getColumnIndex("etag"));
-                String content = cur.getString(cur.getColumnIndex("content"));
+                String etag = cur.getString(cur.getColumnIndex(ETAG));
+                String content = cur.getString(cur.getColumnIndex(CONTENT));
 
                 entry = new PersistentCacheStringEntry();
                 entry.setEtag(etag);

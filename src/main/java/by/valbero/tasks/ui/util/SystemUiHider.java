@@ -19,16 +19,16 @@ public abstract class SystemUiHider {
      * Bits for the flags mask passed to getInstance.
      */
     public static final int FLAG_FULLSCREEN = 2;
-    public static final int FLAG_HIDE_NAVIGATION_4 = 4;
+    public static final int FLAG_HIDE_NAVIGATION_BIT = 4;
     /**
      * When not set, older devices lay the window out in the whole screen.
      */
     public static final int FLAG_LAYOUT_IN_SCREEN_OLDER_DEVICES = 1;
     /**
-     * Hiding navigation includes the fullscreen bit: 4 | 2 = 6. FLAG_HIDE_NAVIGATION_4 is the bare
-     * 4.
+     * Hiding navigation includes the fullscreen bit: 4 | 2 = 6. FLAG_HIDE_NAVIGATION_BIT is the
+     * bare 4.
      */
-    public static final int FLAG_HIDE_NAVIGATION = 4 | 2;
+    public static final int FLAG_HIDE_NAVIGATION = FLAG_HIDE_NAVIGATION_BIT | FLAG_FULLSCREEN;
     /**
      * A dummy OnVisibilityChangeListener callback that does nothing.
      */

@@ -49,7 +49,7 @@ public class SystemUiHiderHoneycomb extends SystemUiHider {
 
         // FLAG_HIDE_NAVIGATION includes the fullscreen bit, so only the bare navigation bit is
         // tested here.
-        if ((flags & FLAG_HIDE_NAVIGATION_4) != 0) {
+        if ((flags & FLAG_HIDE_NAVIGATION_BIT) != 0) {
             showFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             hideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
