@@ -42,7 +42,7 @@ public class DetailsTaskFragment extends StackFragment {
      * Set once a new owner arrives through the broadcast; from then on the reject item stays
      * hidden.
      */
-    private boolean myTask;
+    private boolean ownerPicked;
     private boolean isChangeOwner = false;
     private TextView title;
     private TextView owner;
@@ -131,7 +131,7 @@ public class DetailsTaskFragment extends StackFragment {
 
                 // Reject needs an active task of one's own, no owner picked yet, and creator and
                 // owner names that differ; names are compared, not ids.
-                if (task.getStatus().equals(Task.Status.ACTIVE) && !isOtherUser && !myTask && !task.getCreatedByName().equals(task.getOwnerName())) {
+                if (task.getStatus().equals(Task.Status.ACTIVE) && !isOtherUser && !ownerPicked && !task.getCreatedByName().equals(task.getOwnerName())) {
                     menu.findItem(R.id.menu_reject).setVisible(true);
                 }
 
@@ -170,10 +170,10 @@ public class DetailsTaskFragment extends StackFragment {
                     }
                 }
                 // Owner changes arrive as a local broadcast with action "subject_picker"; see
-                // mLocationReceiver. It is registered once, also while the picker is shown, and
+                // subjectPickerReceiver. It is registered once, also while the picker is shown, and
                 // released in onDestroy.
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
-                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationReceiver,
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(subjectPickerReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(subjectPickerReceiver,
                         new IntentFilter("subject_picker"));
                 // Without this preference reassign stays hidden, whatever the status rules
                 // decided.
@@ -198,7 +198,7 @@ public class DetailsTaskFragment extends StackFragment {
      * Changes the owner only locally; nothing reaches the server until save triggers
      * sendChangeOwner.
      */
-    private BroadcastReceiver mLocationReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver subjectPickerReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -207,7 +207,7 @@ public class DetailsTaskFragment extends StackFragment {
                 task.setOwnerName(subject.getName());
                 task.setOwnerId(subject.getId());
                 owner.setText(task.getOwnerName());
-                myTask = true;
+                ownerPicked = true;
             }
 
         }
@@ -413,7 +413,7 @@ public class DetailsTaskFragment extends StackFragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(subjectPickerReceiver);
         super.onDestroy();
     }
 

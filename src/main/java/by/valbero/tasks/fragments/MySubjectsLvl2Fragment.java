@@ -89,12 +89,12 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 
 			subjectsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> a, View v, int i,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					MySubjectsLvl2Fragment fragment = new MySubjectsLvl2Fragment();
 					Bundle args = new Bundle();
 					// The tapped subordinate becomes the subject of the next level on the stack.
-					pickUser = usersAdapter.getItem(i);
+					pickUser = usersAdapter.getItem(position);
 					args.putSerializable("subject_extra", pickUser);
 					fragment.setArguments(args);
 					((StackFragment) getParentFragment()).replaceFragment(
@@ -129,15 +129,15 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 		taskList.setOnScrollListener(listScrollListener);
 		taskList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The load-more footer has a position past the last task.
-				if (tasks == null || i >= tasks.size()) {
+				if (tasks == null || position >= tasks.size()) {
 					return;
 				}
 				DetailsTaskFragment fragment = new DetailsTaskFragment();
 				Bundle args = new Bundle();
 				// Positions map straight into tasks because no header views are added.
-				args.putSerializable("task_extra", tasks.get(i));
+				args.putSerializable("task_extra", tasks.get(position));
 				args.putBoolean("USER_TASK_DETAILS", true);
 				fragment.setArguments(args);
 				((StackFragment) getParentFragment()).replaceFragment(fragment,
@@ -148,7 +148,7 @@ public class MySubjectsLvl2Fragment extends StatusChangeFragment implements TabH
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						NewTaskFragment fragment = new NewTaskFragment();
 						Bundle args = new Bundle();
 						args.putSerializable("USER_NAME", user);

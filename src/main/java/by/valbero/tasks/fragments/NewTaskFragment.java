@@ -125,7 +125,7 @@ public class NewTaskFragment extends StackFragment implements DateListener {
     private LinearLayout newTaskSubjectPick;
 
     // Receiver from get subject
-    private BroadcastReceiver mLocationReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver subjectPickerReceiver = new BroadcastReceiver() {
         // Fires for the "subject_picker" broadcast registered in onActivityCreated; the picked
         // user becomes the task owner. The two setters below fill the deadline only if it was not
         // set yet.
@@ -263,11 +263,11 @@ public class NewTaskFragment extends StackFragment implements DateListener {
         }
         personalTaskCheck.setOncheckListener(new CheckBox.OnCheckListener() {
             @Override
-            public void onCheck(boolean b) {
+            public void onCheck(boolean checked) {
                 // This listener only fires on user input, which comes after onActivityCreated has
                 // created the task.
-                task.setPersonal(b);
-                if (b) {
+                task.setPersonal(checked);
+                if (checked) {
                     newTaskSubjectPick.setVisibility(View.GONE);
                     separator.setVisibility(View.GONE);
                     isOwnerAdd = false;
@@ -403,8 +403,8 @@ public class NewTaskFragment extends StackFragment implements DateListener {
         setTime(getCalendarToDeadline());
         ((MainActivity) getActivity()).setInvisibleAddTaskButton(true);
         // Registered once, also while the picker is shown, and released in onDestroy.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocationReceiver, new IntentFilter("subject_picker"));
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(subjectPickerReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(subjectPickerReceiver, new IntentFilter("subject_picker"));
         // Without arguments, a task kept from an earlier view of this fragment instance is
         // restored into the fields.
         if (task == null) {
@@ -671,7 +671,7 @@ public class NewTaskFragment extends StackFragment implements DateListener {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocationReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(subjectPickerReceiver);
         super.onDestroy();
     }
 

@@ -162,7 +162,7 @@ public class ProfileChangeFragment extends StackFragment {
                 new ITypedCallback<String>() {
 
                     @Override
-                    public void onSucceed(String o) {
+                    public void onSucceed(String result) {
 
                         showProgress(false);
                         // On success, the stored name, the title and the user name shown by

@@ -54,27 +54,27 @@ public class CommonHttpRequest<T> {
 	private List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	private URI uri;
 	private Object jsonObject;
-	private ResponseParser<T> task;
+	private ResponseParser<T> parser;
 	private Map<String, String> additionalHeaders;
 	private String cacheKey;
 	private PersistentCache cache;
 
-	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> task) {
-		this(method, uri, task, null, null, null);
+	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> parser) {
+		this(method, uri, parser, null, null, null);
 	}
 
-	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> task,
+	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> parser,
 			PersistentCache cache, String cacheKey) {
-		this(method, uri, task, cache, cacheKey, null);
+		this(method, uri, parser, cache, cacheKey, null);
 	}
 
-	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> task,
+	public CommonHttpRequest(Method method, URI uri, ResponseParser<T> parser,
 			PersistentCache cache, String cacheKey,
 			Map<String, String> additionalHeaders) {
 		super();
 		this.method = method;
 		this.uri = uri;
-		this.task = task;
+		this.parser = parser;
 		this.additionalHeaders = additionalHeaders;
 		this.cacheKey = cacheKey;
 		this.cache = cache;
@@ -102,7 +102,7 @@ public class CommonHttpRequest<T> {
 			CommonHttpResponse response = executeOrThrow(ctx, r);
 			if (response != null) {
 				if (response.isOK()) {
-					T responseModel = task.parseResponse(response);
+					T responseModel = parser.parseResponse(response);
 					sendCallBack(responseModel);
 				} else if (response.isForbidden()) {
 		            sendIsNeedToLogin();
@@ -116,12 +116,12 @@ public class CommonHttpRequest<T> {
 			} else {
 				sendErrorCallBack(DEFAULT_ERROR);
 			}
-		} catch (CommonCommunicationException e1) {
+		} catch (CommonCommunicationException e) {
 			// Exceptions built from only a cause carry an empty response string, so the error text
 			// can be "".
-			sendErrorCallBack(e1.getResponseString());
-		} catch (JSONException e1) {
-			sendErrorCallBack(e1.getMessage());
+			sendErrorCallBack(e.getResponseString());
+		} catch (JSONException e) {
+			sendErrorCallBack(e.getMessage());
 		}
 	}
 

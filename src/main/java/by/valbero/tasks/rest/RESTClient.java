@@ -171,32 +171,32 @@ public class RESTClient {
     }
 
     /**
-     * cashKey names the entry in persitantCache that this request reads and writes.
+     * cacheKey names the entry in persistentCache that this request reads and writes.
      */
     private <T> CommonHttpRequest<T> createRequest(
             CommonHttpRequest.Method method, String relativePath,
             ITypedCallback<T> handler, ResponseParser<T> parser,
-            PersistentCache persitantCache, String cashKey) {
+            PersistentCache persistentCache, String cacheKey) {
         CommonHttpRequest<T> req = new CommonHttpRequest<T>(method,
                 URIUtils.resolve(baseUri, relativePath), parser,
-                persitantCache, cashKey);
+                persistentCache, cacheKey);
         req.setHttpClient(httpClient);
         req.setProcessorCallback(handler);
         return req;
     }
 
     /**
-     * A finalId of -1 selects all tasks; any other value formats tasks_user_id_url with that id.
-     * first and sizePage are paging values passed into the format string.
+     * A userId of -1 selects all tasks; any other value formats tasks_user_id_url with that id.
+     * page and sizePage are paging values passed into the format string.
      */
-    public void getTasks(ITypedCallback<TasksListDTO> callback, int finalId,
-            int first, int sizePage, Task.Status status) {
+    public void getTasks(ITypedCallback<TasksListDTO> callback, int userId,
+            int page, int sizePage, Task.Status status) {
         String sRequest;
-        if (finalId == -1)
-            sRequest = context.getString(R.string.tasks_url, first, sizePage);
+        if (userId == -1)
+            sRequest = context.getString(R.string.tasks_url, page, sizePage);
         else
-            sRequest = context.getString(R.string.tasks_user_id_url, finalId,
-                    first, sizePage);
+            sRequest = context.getString(R.string.tasks_user_id_url, userId,
+                    page, sizePage);
 
         // Appended with '&', so it joins the query the format string produced; the value is the
         // enum constant's name.
@@ -221,8 +221,8 @@ public class RESTClient {
         try {
             req.setJSONObject(newTask.getJSON(context));
             req.runJSONTask(context);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -255,8 +255,8 @@ public class RESTClient {
         try {
             req.setJSONObject(newUser.getJSON(context));
             req.runJSONTask(context);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -271,8 +271,8 @@ public class RESTClient {
             // The body is the task's JSON built for this particular action.
             req.setJSONObject(task.getJSON(context, action));
             req.runJSONTask(context);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -284,8 +284,8 @@ public class RESTClient {
         try {
             req.setJSONObject(userInfo.getJSON(context));
             req.runJSONTask(context);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -301,8 +301,8 @@ public class RESTClient {
     }
 
     public void getEvents(ITypedCallback<NotificationListDTO> callback,
-            int first, int sizePage) {
-        String sRequest = context.getString(R.string.events_url, first, sizePage);
+            int page, int sizePage) {
+        String sRequest = context.getString(R.string.events_url, page, sizePage);
 
         NotificationParser parser = new NotificationParser();
         CommonHttpRequest<NotificationListDTO> req = createRequest(
@@ -344,18 +344,18 @@ public class RESTClient {
         req.runTask(context);
     }
 
-    public void changeMyProfile(String oldLogin, UserInfo meInfo,
+    public void changeMyProfile(String name, UserInfo userInfo,
             ITypedCallback<String> callback) {
         StringResponseParser parser = new StringResponseParser();
         String sRequest = context.getString(R.string.profile_url);
         CommonHttpRequest<String> req = createRequest(CommonHttpRequest.Method.PUT,
                 sRequest, callback, parser);
         try {
-            // The body carries oldLogin together with the new profile data.
-            req.setJSONObject(meInfo.getJSON(oldLogin, context));
+            // The body carries the new name.
+            req.setJSONObject(userInfo.getJSON(name, context));
             req.runJSONTask(context);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

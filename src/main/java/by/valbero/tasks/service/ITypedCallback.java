@@ -4,7 +4,7 @@ package by.valbero.tasks.service;
  * Receives the outcome of one IService request, typed by T.
  */
 public interface ITypedCallback<T> {
-    void onSucceed(T user);
+    void onSucceed(T result);
 
     void onError(String error);
 

@@ -41,11 +41,11 @@ public class ServiceHelper implements IService, Runnable {
     public ServiceHelper(AprilApplication app) {
         mApp = app;
         // Started in the constructor; the thread loops forever, one per helper.
-        workingTrhead = new Thread(this);
-        workingTrhead.start();
+        workingThread = new Thread(this);
+        workingThread.start();
     }
 
-    private Thread workingTrhead;
+    private Thread workingThread;
 
     /**
      * notifyAll wakes the worker if it is waiting on an empty queue or for a binding.

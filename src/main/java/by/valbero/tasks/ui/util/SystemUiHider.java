@@ -45,7 +45,7 @@ public abstract class SystemUiHider {
     /**
      * Bit mask built from the FLAG_* constants above.
      */
-    private int getmFlags;
+    private int mFlags;
 
     /**
      * The current visibility callback.
@@ -82,7 +82,7 @@ public abstract class SystemUiHider {
     protected SystemUiHider(Activity activity, View anchorView, int flags) {
         mActivity = activity;
         mAnchorView = anchorView;
-        getmFlags = flags;
+        mFlags = flags;
     }
 
     /**
@@ -159,11 +159,11 @@ public abstract class SystemUiHider {
     }
 
     public int getmFlags() {
-        return getmFlags;
+        return mFlags;
     }
 
     public void setmFlags(int mFlags) {
-        this.getmFlags = mFlags;
+        this.mFlags = mFlags;
     }
 
     public OnVisibilityChangeListener getmOnVisibilityChangeListener() {
