@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: adding an employee from the phone's contacts.
+ * Adding an employee from the phone's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddEmployeeTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a task's details, the menu by the rules of displayActionButtons, and the status actions.
+ * A task's details, the menu by the rules of displayActionButtons, and the status actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTaskTest {

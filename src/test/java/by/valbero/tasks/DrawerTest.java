@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the drawer, its header and the back key.
+ * The drawer, its header and the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

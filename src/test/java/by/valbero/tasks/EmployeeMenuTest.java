@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Jobs 11 and 12: an employee's overflow menu deletes them or resets their PIN.
+ * An employee's overflow menu deletes them or resets their PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class})

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: the employees list and one employee's screen.
+ * The employees list and one employee's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class})

@@ -50,7 +50,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a run, as Android does it for the app (see JOBS.md): the server stand-in at
+ * The host's part of a run, as Android does it for the app: the server stand-in at
  * the address of base_url, the bound SofttecoService, a connected phone, and the activities the app
  * starts. A rule of the tests and of the start example: it starts before each test and stops after.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: LoadMoreListView asks for more once at the edge of its mode, again after
+ * LoadMoreListView asks for more once at the edge of its mode, again after
  * onLoadMoreComplete. The list scrolls for real; the touch that starts a scroll is reported as the
  * ListView reports it.
  */

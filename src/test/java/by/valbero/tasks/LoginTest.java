@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1 and 2: start, then log in.
+ * Start, then log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

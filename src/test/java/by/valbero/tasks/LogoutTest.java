@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: Logout in the drawer; and job 3's end of the session when MainActivity is destroyed.
+ * Logout in the drawer; and the end of the session when MainActivity is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the user's tasks by status, paged, with the empty view.
+ * The user's tasks by status, paged, with the empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the new task form, opened with the floating button.
+ * The new task form, opened with the floating button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskTest {

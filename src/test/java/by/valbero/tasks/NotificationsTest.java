@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14: the notifications list, its next page at the footer, and a tap opening the task.
+ * The notifications list, its next page at the footer, and a tap opening the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: cached answers with their ETag, reused on 304 and when the server is down; and the
+ * Cached answers with their ETag, reused on 304 and when the server is down; and the
  * status rules every request goes by.
  */
 @RunWith(RobolectricTestRunner.class)

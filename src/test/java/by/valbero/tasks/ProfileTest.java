@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16: the profile screen, its save checks and a rename.
+ * The profile screen, its save checks and a rename.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a push message becomes a system notification whose tap shows the Notifications screen.
+ * A push message becomes a system notification whose tap shows the Notifications screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

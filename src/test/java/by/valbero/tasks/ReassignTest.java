@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: reassigning a task to a subordinate, saved from the menu or from the back dialog.
+ * Reassigning a task to a subordinate, saved from the menu or from the back dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReassignTest {

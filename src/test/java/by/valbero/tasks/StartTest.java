@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 1: the push registration id kept from the first start, and a stored login going straight to
+ * The push registration id kept from the first start, and a stored login going straight to
  * the tasks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: logging in again when connectivity returns, and giving up when the stored PIN is refused.
+ * Logging in again when connectivity returns, and giving up when the stored PIN is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaySignedInTest {
